@@ -493,7 +493,7 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 			shippingEstimateTask = new ShippingEstimateTask(cart.getItems(), getApplicationContext());
 		}
 		shippingEstimateTask.execute();
-		Intent myIntent = new Intent(this, ActivityChooseShippingAddress.class);
+		Intent myIntent = new Intent(this, ActivityShoppingMethods.class);
 		startActivity(myIntent);
 	}
 
@@ -547,7 +547,7 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 	protected void onResume() {
 		super.onResume();
 		// Currency is reloaded on every resume since settings may change while away.
-		currency = Currency.fromJsonString(preferences().getString("currency", ""));
+		currency = Currency.fromJsonString(getSharedPrefs().getString("currency", ""));
 		refreshCart();
 		// Returning here cancels a pending shipping estimate, as the cart may change.
 		if (shippingEstimateTask != null) {

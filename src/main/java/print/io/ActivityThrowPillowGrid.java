@@ -252,8 +252,8 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu {
  		
  		findViewById(R.id.textview_price).setVisibility(View.INVISIBLE);
  		findViewById(R.id.imageview_info).setVisibility(View.VISIBLE);
-		currency = Currency.fromJsonString(getPrefs().getString(Constants.PREF_CURRENCY, ""));
-		country = Country.fromJsonString(getPrefs().getString(Constants.PREF_COUNTRY, ""));
+		currency = Currency.fromJsonString(getSharedPrefs().getString(Constants.PREF_CURRENCY, ""));
+		country = Country.fromJsonString(getSharedPrefs().getString(Constants.PREF_COUNTRY, ""));
  		String productString = getIntent().getStringExtra("product");
         
         try {
@@ -261,15 +261,15 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu {
 			// on with the variants.
 			product=new Product(new JSONObject(productString));
 			// prefer the already loaded instance of the same product
-			if(products!=null)
+			if(allProducts!=null)
 			{
-				for(int j=0; j<products.size(); j++)
+				for(int j=0; j<allProducts.size(); j++)
 				{
 					// Ids are compared with ==, so this matches by value only while getId returns
 					// a primitive.
-					if(products.get(j).getId()==product.getId())
+					if(allProducts.get(j).getId()==product.getId())
 					{
-						product=products.get(j);
+						product=allProducts.get(j);
 						break;
 					}
 				}

@@ -1,0 +1,9 @@
+package print.io;
+
+import android.app.Activity;
+
+/**
+ * Next screen of the larger program; here it only opens, under its title.
+ */
+public class ActivityStickerBook extends Activity {
+}

@@ -1,0 +1,111 @@
+package print.io;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import shop.ShopServer;
+
+/**
+ * Runs the stub shop server for each test and starts screens the way the app does.
+ */
+public abstract class ShopTestBase {
+
+	protected JSONObject catalogue;
+	private ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		catalogue = ShopServer.loadCatalogue();
+		server = ShopServer.start(18080, catalogue);
+		ActivitySideMenu.cart = null;
+		ActivitySideMenu.country = null;
+		ActivitySideMenu.currency = null;
+		ActivitySideMenu.categories = null;
+		ActivitySideMenu.featuredProducts = null;
+		ActivitySideMenu.allProducts = null;
+		ActivitySideMenu.priceEstimate = null;
+		ActivityShoppingCart.shippingEstimateTask = null;
+		PIO.setSplashScreenEnabled(false);
+		PIO.setLiveApplication(false);
+		PIO.setBugSenseKey(null);
+		PIO.setPromoCode(null);
+		PIO.setScreenIdFromApp(-1);
+		PIO.setSideMenuEnabled(true);
+		PIO.setRightSideMenu(false);
+		PIO.setThreeButtonsBarStyle(false);
+		PIO.setHideCategorySearchBar(false);
+		PIO.setCountryCode("US");
+		PIO.setCurrencyCode("USD");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * Runs the main looper, also its delayed work, until the condition holds or 10 s have passed.
+	 */
+	protected boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		return condition.call();
+	}
+
+	protected boolean waitShown(final Activity activity, final int id) throws Exception {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(id).isShown();
+			}
+		});
+	}
+
+	protected boolean waitRows(final AdapterView<?> view, final int count) throws Exception {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getAdapter() != null && view.getAdapter().getCount() == count && view.getChildCount() > 0;
+			}
+		});
+	}
+
+	/**
+	 * Starts, as Android would, the screen that the activity started last.
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+	}
+
+	/**
+	 * The texts of the shown views, in screen order.
+	 */
+	protected static String texts(View view) {
+		if (!view.isShown()) {
+			return "";
+		}
+		String text = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text += texts(((ViewGroup) view).getChildAt(i));
+		}
+		return text;
+	}
+}
