@@ -27,7 +27,7 @@ import shop.ShopServer;
 public abstract class ShopTestBase {
 
 	protected JSONObject catalogue;
-	private ShopServer server;
+	protected ShopServer server;
 
 	@Before
 	public void startServer() throws Exception {
