@@ -3,6 +3,7 @@ package print.io;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,10 +14,12 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import shop.ShopServer;
@@ -87,10 +90,23 @@ public abstract class ShopTestBase {
 	}
 
 	/**
+	 * Saves a cart of these items, changed at that time, the way the app saves it.
+	 */
+	protected void saveCart(long changeDate, String... items) throws Exception {
+		JSONArray array = new JSONArray();
+		for (String item : items) {
+			array.put(new JSONObject(item));
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SHARED_PREFERENCES, 0).edit()
+				.putString(Constants.PREF_SHOPING_CART, new JSONObject().put("Items", array).toString())
+				.putLong(Constants.PREF_SHOPING_CART_CHANGE_DATE, changeDate).commit();
+	}
+
+	/**
 	 * Starts, as Android would, the screen that the activity started last.
 	 */
 	@SuppressWarnings("unchecked")
-	protected <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
+	protected <T extends Activity> ActivityController<T> next(ContextWrapper from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
