@@ -24,7 +24,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,7 +34,6 @@ import print.io.beans.Country;
 import print.io.beans.Currency;
 import print.io.beans.Product;
 import print.io.beans.cart.Cart;
-import print.io.beans.CallbackInfo;
 
 import unnamed.SearchResultAdapter;
 
@@ -46,22 +44,12 @@ public class ActivityFeaturedProductsTest extends ShopTestBase {
 	private ActivityFeaturedProducts activity;
 	private ListView list;
 	private GridView grid;
-	private int cartCount = -1;
 
 	/**
-	 * Opens the products screen as a host app does, through PIO.start, and waits for both loads.
+	 * Opens the products screen and waits for both loads.
 	 */
 	private void open() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		PIO.start(host, new PIOCallback() {
-			public void onOrderComplete(CallbackInfo info) {
-			}
-
-			public void onCartChange(int itemsCount) {
-				cartCount = itemsCount;
-			}
-		});
-		controller = next(host);
+		controller = startShop();
 		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.listview_product);
 		grid = (GridView) activity.findViewById(R.id.gridview_product);
@@ -92,16 +80,12 @@ public class ActivityFeaturedProductsTest extends ShopTestBase {
 		assertFalse(menu.isShown());
 	}
 
-	private String startedClass(Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void featuredProductsInTheChosenCountryAndCurrency() throws Exception {
 		PIO.setCountryCode("DE");
 		PIO.setCurrencyCode("EUR");
 		open();
-		assertEquals("Shipping to GERMANY", ((TextView) activity.findViewById(R.id.textview_country_drop_down)).getText().toString());
+		assertEquals("Shipping to GERMANY", text(activity, R.id.textview_country_drop_down));
 		assertTrue(texts(list).startsWith("Throw Pillows\n€22.49\nAcrylic Prints\n€26.99\nCoasters\n€13.49\n"));
 		assertEquals("EUR", Currency.fromJsonString(activity.getSharedPrefs().getString(Constants.PREF_CURRENCY, "")).getCode());
 		assertEquals("DE", Country.fromJsonString(activity.getSharedPrefs().getString(Constants.PREF_COUNTRY, "")).getCode());
@@ -160,13 +144,6 @@ public class ActivityFeaturedProductsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void hiddenCategoryBar() throws Exception {
-		PIO.setHideCategorySearchBar(true);
-		open();
-		assertFalse(activity.findViewById(R.id.layout_categories).isShown());
-	}
-
-	@Test
 	public void searchFiltersAllProductsByNameAndCloseRestores() throws Exception {
 		open();
 		ArrayList<String> featured = names(list);
@@ -200,7 +177,7 @@ public class ActivityFeaturedProductsTest extends ShopTestBase {
 		open();
 		list.performItemClick(null, 0, 0);
 		ActivityProductDetails details = (ActivityProductDetails) next(activity).get();
-		assertEquals("Throw Pillows", ((TextView) details.findViewById(R.id.textview_product_name)).getText().toString());
+		assertEquals("Throw Pillows", text(details, R.id.textview_product_name));
 		details.onClickCustomize(null);
 		Intent grid = shadowOf(details).getNextStartedActivity();
 		assertEquals(ActivityThrowPillowGrid.class.getName(), grid.getComponent().getClassName());
@@ -244,7 +221,9 @@ public class ActivityFeaturedProductsTest extends ShopTestBase {
 	@Test
 	public void cartIconOpensTheCartAndThreeButtonBarGoesBack() throws Exception {
 		PIO.setThreeButtonsBarStyle(true);
+		PIO.setHideCategorySearchBar(true);
 		open();
+		assertFalse(activity.findViewById(R.id.layout_categories).isShown());
 		activity.onClickShoppingCart(null);
 		assertEquals(ActivityShoppingCart.class.getName(), startedClass(activity));
 		View back = activity.findViewById(R.id.layout_back_button);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,20 +13,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import print.io.beans.CallbackInfo;
 import print.io.beans.cart.Cart;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +33,11 @@ public class ActivityShoppingCartTest extends ShopTestBase {
 	private ActivityShoppingCart activity;
 	private ListView list;
 	private File image;
-	private int cartCount = -1;
 
-	/**
-	 * Saves a cart of a pillow, a magnet and an unsupported product, and opens it as the host's
-	 * screen 1.
-	 */
+	// A cart of a pillow, a magnet and an unsupported product, opened as the host's screen 1
 	private void open(boolean withItems) throws Exception {
 		image = File.createTempFile("item", ".png");
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SHARED_PREFERENCES, 0).edit()
-				.putString(Constants.PREF_CURRENCY, "{\"Code\":\"USD\",\"Symbol\":\"$\"}").putString(Constants.PREF_COUNTRY, "{\"Code\":\"US\"}").commit();
+		saveSettings("US");
 		if (withItems) {
 			saveCart(System.currentTimeMillis(),
 					"{\"ProductId\":105,\"Quantity\":2,\"Price\":24.99,\"ProductImage\":\"" + image + "\",\"ProductVariant\":\"{\\\"Sku\\\":\\\"TP-Z-16\\\"}\",\"SelectedPhotos\":[{\"Name\":\"p1\",\"Json\":\"{}\"}]}",
@@ -54,22 +45,9 @@ public class ActivityShoppingCartTest extends ShopTestBase {
 					"{\"ProductId\":999,\"Quantity\":1,\"Price\":5}");
 		}
 		PIO.setScreenIdFromApp(1);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		PIO.start(host, new PIOCallback() {
-			public void onOrderComplete(CallbackInfo info) {
-			}
-
-			public void onCartChange(int itemsCount) {
-				cartCount = itemsCount;
-			}
-		});
-		controller = next(host);
+		controller = startShop();
 		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.listview_shopping_cart);
-	}
-
-	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private View row(int position, int id) {
@@ -98,7 +76,7 @@ public class ActivityShoppingCartTest extends ShopTestBase {
 		open(true);
 		assertEquals(4, list.getCount());
 		assertEquals("x 2\n$49.98\n", texts(row(0, R.id.swipe_layout_product)));
-		assertEquals("$64.97", text(R.id.textview_price));
+		assertEquals("$64.97", text(activity, R.id.textview_price));
 		list.getChildAt(3).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivityFeaturedProducts.class.getName(), intent.getComponent().getClassName());
@@ -112,7 +90,7 @@ public class ActivityShoppingCartTest extends ShopTestBase {
 		assertFalse(activity.findViewById(R.id.button_shipping_method).isShown());
 		assertFalse(activity.findViewById(R.id.layout_promo_code).isShown());
 		assertFalse(activity.findViewById(R.id.layout_coupon).isShown());
-		assertEquals("$0.00", text(R.id.textview_price));
+		assertEquals("$0.00", text(activity, R.id.textview_price));
 		activity.onClickShippingMethod(null);
 		assertEquals(activity.getString(R.string.shopping_cart_empty), ShadowToast.getTextOfLatestToast());
 	}
@@ -143,7 +121,7 @@ public class ActivityShoppingCartTest extends ShopTestBase {
 		row(0, R.id.layout_delete).performClick();
 		activity.onClickYesDeleteConfirmation(null);
 		assertFalse(image.exists());
-		assertEquals("$14.99", text(R.id.textview_price));
+		assertEquals("$14.99", text(activity, R.id.textview_price));
 		assertEquals(2, cartCount);
 		assertEquals(2, Cart.fromJsonString(activity.getSharedPrefs().getString(Constants.PREF_SHOPING_CART, "")).getItems().size());
 	}
@@ -174,17 +152,17 @@ public class ActivityShoppingCartTest extends ShopTestBase {
 		PIO.setPromoCode("SAVE10");
 		open(true);
 		assertTrue(activity.findViewById(R.id.layout_coupon).isShown());
-		assertEquals("SAVE10", text(R.id.edittext_coupon));
+		assertEquals("SAVE10", text(activity, R.id.edittext_coupon));
 		applyCoupon("SAVE10");
-		assertEquals(activity.getString(R.string.coupon_applied) + " $6.00", text(R.id.textview_message));
+		assertEquals(activity.getString(R.string.coupon_applied) + " $6.00", text(activity, R.id.textview_message));
 		activity.onClickOk(null);
-		assertEquals("-$6.00", text(R.id.textview_discount));
-		assertEquals("$58.97", text(R.id.textview_price));
+		assertEquals("-$6.00", text(activity, R.id.textview_discount));
+		assertEquals("$58.97", text(activity, R.id.textview_price));
 		drag(0, 100);
 		row(0, R.id.layout_delete).performClick();
 		activity.onClickYesDeleteConfirmation(null);
 		assertTrue(waitShown(activity, R.id.dialog_coupon));
-		assertEquals(activity.getString(R.string.coupon_applied) + " $1.00", text(R.id.textview_message));
+		assertEquals(activity.getString(R.string.coupon_applied) + " $1.00", text(activity, R.id.textview_message));
 	}
 
 	@Test
@@ -193,14 +171,14 @@ public class ActivityShoppingCartTest extends ShopTestBase {
 		activity.findViewById(R.id.layout_promo_code).performClick();
 		assertTrue(activity.findViewById(R.id.layout_coupon).isShown());
 		applyCoupon("");
-		assertEquals(activity.getString(R.string.enter_promo_code), text(R.id.textview_message));
+		assertEquals(activity.getString(R.string.enter_promo_code), text(activity, R.id.textview_message));
 		activity.onClickOk(null);
 		applyCoupon("BIG50");
-		assertEquals(activity.getString(R.string.coupon_not_applied), text(R.id.textview_message));
+		assertEquals(activity.getString(R.string.coupon_not_applied), text(activity, R.id.textview_message));
 		assertNull(activity.getPromoCode());
 		activity.onClickOk(null);
 		applyCoupon("NOPE");
-		assertEquals(activity.getString(R.string.invalid_coupon), text(R.id.textview_message));
+		assertEquals(activity.getString(R.string.invalid_coupon), text(activity, R.id.textview_message));
 		activity.onClickOk(null);
 		assertTrue(activity.findViewById(R.id.layout_coupon).isShown());
 		assertFalse(activity.findViewById(R.id.textview_discount).isShown());
@@ -216,7 +194,7 @@ public class ActivityShoppingCartTest extends ShopTestBase {
 		assertNull(shadowOf(activity).peekNextStartedActivity());
 		activity.onClickShippingMethod(null);
 		activity.onClickYesDialogHelp(null);
-		assertEquals(ActivityShoppingMethods.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ActivityShoppingMethods.class.getName(), startedClass(activity));
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty();
@@ -234,7 +212,7 @@ public class ActivityShoppingCartTest extends ShopTestBase {
 		open(true);
 		ActivitySideMenu.cart.setDiscountAmount(5);
 		activity.onBackPressed();
-		assertEquals(ActivityFeaturedProducts.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ActivityFeaturedProducts.class.getName(), startedClass(activity));
 		assertEquals(-1, PIO.getScreenIdFromApp());
 		assertEquals(0, ActivitySideMenu.cart.getDiscountAmount(), 0);
 	}

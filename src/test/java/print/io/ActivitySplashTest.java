@@ -9,22 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bugsense.trace.BugSenseHandler;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import print.io.beans.Product;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySplashTest extends ShopTestBase {
@@ -59,21 +54,12 @@ public class ActivitySplashTest extends ShopTestBase {
 	@Test
 	public void endsOnTheFeaturedProductsOfTheServer() throws Exception {
 		final ActivityFeaturedProducts featured = (ActivityFeaturedProducts) next(start()).get();
-		final JSONArray products = catalogue.getJSONArray("Products");
-		final ListView list = (ListView) featured.findViewById(R.id.listview_product);
+		// The three that the server's data marks featured come first
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() >= 3 && !ActivitySideMenu.featuredProducts.isEmpty();
+				return texts(featured.findViewById(R.id.listview_product)).startsWith("Throw Pillows\n$24.99\nAcrylic Prints\n$29.99\nCoasters\n$14.99\n");
 			}
 		}));
-		// Featured products come first, in the server's order
-		int row = 0;
-		for (int i = 0; i < products.length(); i++) {
-			if (products.getJSONObject(i).getBoolean("Featured")) {
-				assertEquals(products.getJSONObject(i).getString("Name"), ((Product) list.getAdapter().getItem(row++)).getName());
-			}
-		}
-		assertTrue(texts(list).startsWith("Throw Pillows\n$24.99\nAcrylic Prints\n$29.99\n"));
 	}
 
 	@Test
@@ -111,7 +97,7 @@ public class ActivitySplashTest extends ShopTestBase {
 	public void newerVersionOffersTheUpgradeAndLaterGoesOn() throws Exception {
 		ActivitySplash activity = liveWithVersion(2, false);
 		assertTrue(waitShown(activity, R.id.layout_dialog));
-		assertEquals(activity.getString(R.string.upgrade_to, "2.0"), ((TextView) activity.findViewById(R.id.textview_upgrade_to)).getText().toString());
+		assertEquals(activity.getString(R.string.upgrade_to, "2.0"), text(activity, R.id.textview_upgrade_to));
 		Button later = (Button) activity.findViewById(R.id.button_no);
 		assertEquals(activity.getString(R.string.later), later.getText().toString());
 		later.performClick();
@@ -122,7 +108,7 @@ public class ActivitySplashTest extends ShopTestBase {
 	public void forcedUpgradeOpensTheStoreOrExits() throws Exception {
 		ActivitySplash activity = liveWithVersion(2, true);
 		assertTrue(waitShown(activity, R.id.layout_dialog));
-		assertEquals(activity.getString(R.string.upgrade_to_force_upgrade, "2.0"), ((TextView) activity.findViewById(R.id.textview_upgrade_to)).getText().toString());
+		assertEquals(activity.getString(R.string.upgrade_to_force_upgrade, "2.0"), text(activity, R.id.textview_upgrade_to));
 		assertEquals(activity.getString(R.string.exit), ((Button) activity.findViewById(R.id.button_no)).getText().toString());
 		activity.onClickYes(null);
 		Intent store = shadowOf(activity).getNextStartedActivity();

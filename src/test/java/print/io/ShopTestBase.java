@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -22,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import print.io.beans.CallbackInfo;
+
 import shop.ShopServer;
 
 /**
@@ -31,6 +32,7 @@ public abstract class ShopTestBase {
 
 	protected JSONObject catalogue;
 	protected ShopServer server;
+	protected int cartCount = -1;
 
 	@Before
 	public void startServer() throws Exception {
@@ -49,7 +51,6 @@ public abstract class ShopTestBase {
 		PIO.setBugSenseKey(null);
 		PIO.setPromoCode(null);
 		PIO.setScreenIdFromApp(-1);
-		PIO.setSideMenuEnabled(true);
 		PIO.setRightSideMenu(false);
 		PIO.setThreeButtonsBarStyle(false);
 		PIO.setHideCategorySearchBar(false);
@@ -81,12 +82,29 @@ public abstract class ShopTestBase {
 		});
 	}
 
-	protected boolean waitRows(final AdapterView<?> view, final int count) throws Exception {
-		return waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getAdapter() != null && view.getAdapter().getCount() == count && view.getChildCount() > 0;
+	/**
+	 * Opens the shop as a host app does, through PIO.start, with a callback that keeps the cart
+	 * count.
+	 */
+	protected <T extends Activity> ActivityController<T> startShop() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PIO.start(host, new PIOCallback() {
+			public void onOrderComplete(CallbackInfo info) {
+			}
+
+			public void onCartChange(int itemsCount) {
+				cartCount = itemsCount;
 			}
 		});
+		return next(host);
+	}
+
+	/**
+	 * Saves the shopper's country and the US dollar as the app saves them.
+	 */
+	protected void saveSettings(String countryCode) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SHARED_PREFERENCES, 0).edit()
+				.putString(Constants.PREF_CURRENCY, "{\"Code\":\"USD\",\"Symbol\":\"$\"}").putString(Constants.PREF_COUNTRY, "{\"Code\":\"" + countryCode + "\"}").commit();
 	}
 
 	/**
@@ -109,6 +127,14 @@ public abstract class ShopTestBase {
 	protected <T extends Activity> ActivityController<T> next(ContextWrapper from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+	}
+
+	protected static String startedClass(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/**
