@@ -484,7 +484,7 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 
 	private void openShippingAddress() {
 		// Any running estimate is cancelled and replaced so only one task, built from the current
-		// items, runs while the address screen opens.
+		// items, runs while the shipping step opens.
 		if (shippingEstimateTask == null) {
 			shippingEstimateTask = new ShippingEstimateTask(cart.getItems(), getApplicationContext());
 		} else {
