@@ -58,6 +58,7 @@ public class ActivityFeaturedProductsTest extends ShopTestBase {
 				return ActivitySideMenu.allProducts != null && list.getAdapter() != null;
 			}
 		});
+		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
