@@ -5,9 +5,6 @@ import java.io.IOException;
 
 public class ClientProtocolException extends IOException {
 
-	public ClientProtocolException() {
-	}
-
 	public ClientProtocolException(String message) {
 		super(message);
 	}
