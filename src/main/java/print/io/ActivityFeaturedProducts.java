@@ -185,6 +185,12 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 						e.printStackTrace();
 					}
 					
+					// A failed fetch drops the empty placeholder list, so the next onResume fetches
+					// again.
+					if(message.arg1 == 2 && featuredProducts.isEmpty()){
+						featuredProducts = null;
+					}
+					
 					messageHandler.sendMessage(message);
 				}
 			};

@@ -148,12 +148,13 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 
 	/**
 	 * Rebuilds the adapter from the current cart and clears the swipe state, because row views and
-	 * positions are recreated. An empty cart hides checkout and coupon controls and drops any
-	 * discount.
+	 * positions are recreated; a delete confirmation resting on it closes. An empty cart hides
+	 * checkout and coupon controls and drops any discount.
 	 */
 	public void refreshCart() {
 		swipedPosition = -1;
 		swipeOpen = false;
+		findViewById(R.id.dialog_delete_confirmation).setVisibility(View.GONE);
 		cartAdapter = new CartListAdapter(this, cart, currency, priceTextView);
 		listView.setAdapter(cartAdapter);
 		if (cart.getItems().size() == 0) {
@@ -226,6 +227,10 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									// Back dropped the estimate while it was on its way.
+									if (priceEstimate == null) {
+										return;
+									}
 									if (priceEstimate.isHadError()) {
 										messageView.setText(R.string.invalid_coupon);
 										// A rejected code is cleared so later deletes do not
@@ -344,9 +349,9 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 	public void onClickEditItem(int position, boolean isProductImage) {
 		if (isProductImage) {
 			try {
-				// position here indexes visible children, so an off-screen row yields null, which
-				// is only logged.
-				listView.getChildAt(position).findViewById(R.id.swipe_layout_product).setPressed(true);
+				// position is turned into a child index; an off-screen row yields null, which is
+				// only logged.
+				listView.getChildAt(position - (listView.getFirstVisiblePosition() - listView.getHeaderViewsCount())).findViewById(R.id.swipe_layout_product).setPressed(true);
 			} catch (NullPointerException e) {
 				Log.d("dev", "ActivityShoppingCart, onClickEditItem(int, boolean), " + e.getMessage());
 			}

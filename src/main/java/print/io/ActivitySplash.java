@@ -170,6 +170,7 @@ public class ActivitySplash extends Activity {
 		super.onResume();
 		paused = false;
 		if (pendingStart) {
+			pendingStart = false;
 			startAfterSplash();
 		}
 	}

@@ -480,12 +480,14 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu {
 		new Thread( new Runnable(){
 			@Override
 			public void run() {
-				// Products load off the main thread; only success posts what 5, so after a failure
-				// no message comes and the dialog stays up.
+				// Products load off the main thread; success posts what 5, a failure arg1 2, which
+				// shows the try-again view.
 				loadProducts(getIntent(), new LoadCallback() {
 					public void onLoaded(boolean success) {
 						if( success ) {
 							messageHandler.sendEmptyMessage(5);
+						} else {
+							messageHandler.obtainMessage(0, 2, 0).sendToTarget();
 						}
 					}
 				});

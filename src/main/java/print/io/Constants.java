@@ -97,7 +97,7 @@ public class Constants {
 	/* Cancelled constant for Activity's result code
 	 */
 	
-	public static final int CANCELLED = -1;
+	public static final int CANCELLED = 0;
 	
 	
 	/* Delivery Constants

@@ -35,6 +35,8 @@ import print.io.beans.Currency;
 import print.io.beans.Product;
 import print.io.beans.cart.Cart;
 
+import shop.ShopServer;
+
 import unnamed.SearchResultAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,14 @@ public class ActivityFeaturedProductsTest extends ShopTestBase {
 		assertTrue(waitShown(activity, R.id.dialog_please_try_again));
 		activity.onClickOk(null);
 		assertFalse(activity.findViewById(R.id.dialog_please_try_again).isShown());
+		// Back on the screen it fetches again
+		server = ShopServer.start(18080, catalogue);
+		controller.pause().resume();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 3;
+			}
+		}));
 	}
 
 	@Test

@@ -113,6 +113,9 @@ public class ActivityShoppingCartTest extends ShopTestBase {
 		drag(0, 100);
 		row(0, R.id.layout_delete).performClick();
 		assertTrue(activity.findViewById(R.id.dialog_delete_confirmation).isShown());
+		// Coming back closes it with the row
+		controller.pause().resume();
+		assertFalse(activity.findViewById(R.id.dialog_delete_confirmation).isShown());
 		activity.onClickNoDeleteConfirmation(null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, ActivitySideMenu.cart.getItems().size());

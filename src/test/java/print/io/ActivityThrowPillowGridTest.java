@@ -82,10 +82,15 @@ public class ActivityThrowPillowGridTest extends ShopTestBase {
 	@Test
 	public void withoutVariantListTryAgainShowsAndOkHides() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityThrowPillowGrid.class).putExtra("product", "{\"Id\":105}");
-		activity = Robolectric.buildActivity(ActivityThrowPillowGrid.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ActivityThrowPillowGrid.class, intent).setup();
+		activity = controller.get();
 		assertTrue(waitShown(activity, R.id.dialog_please_try_again));
 		activity.onClickOk(null);
 		assertFalse(activity.findViewById(R.id.dialog_please_try_again).isShown());
+		// So does a failed product load
+		server.stop();
+		controller.pause().resume();
+		assertTrue(waitShown(activity, R.id.dialog_please_try_again));
 	}
 
 	@Test
