@@ -88,7 +88,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 					}
 				}
 				
-				if(getSharedPrefs().getBoolean("play_video", false)){
+				if(getSharedPrefs().getBoolean(Constants.PREF_PLAY_VIDEO, Constants.PREF_PLAY_VIDEO_DEFAULT_VALUE)){
 					startHelpVideo();
 				}
 				
@@ -404,12 +404,9 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 		long currentTime = Calendar.getInstance().getTimeInMillis();
 		// With no stored change date the default is the current time, so a cart that was never
 		// dated is not cleared.
-		long changeDate = getSharedPrefs().getLong("cart_change_date", Calendar.getInstance().getTimeInMillis());
-		// 30 days in milliseconds: 30 * 24 * 60 * 60 * 1000 = 2,592,000,000. The 30L keeps the
-		// product in long arithmetic.
-		long aMonth = 30L * 24 * 60 * 60 * 1000;
+		long changeDate = getSharedPrefs().getLong(Constants.PREF_SHOPING_CART_CHANGE_DATE, Calendar.getInstance().getTimeInMillis());
 		
-		if(currentTime > (changeDate + aMonth)){
+		if(currentTime > (changeDate + Constants.NUMBER_OF_MILIS_IN_30_DAYS)){
 			cart.getItems().clear();
 			
 			saveCart();
@@ -446,7 +443,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 
 		// This request code is matched in onActivityResult to record that the help video was
 		// watched.
-		startActivityForResult(i, 56797);
+		startActivityForResult(i, Constants.REQUEST_VIDEO_PLAYBACK);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
@@ -521,11 +518,11 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if(requestCode == 56797){
+		if(requestCode == Constants.REQUEST_VIDEO_PLAYBACK){
 			if(resultCode == RESULT_OK){
 				// Only a successful return clears the flag; cancelling the video leaves it set, so
 				// it plays again after the next load.
-				getSharedPrefs().edit().putBoolean("play_video", false).commit();
+				getSharedPrefs().edit().putBoolean(Constants.PREF_PLAY_VIDEO, false).commit();
 			}
 		}else{
 			super.onActivityResult(requestCode, resultCode, intent);	

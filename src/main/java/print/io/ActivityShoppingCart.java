@@ -268,7 +268,7 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result from a later checkout step; on success this screen passes success back and
 		// closes.
-		if (requestCode == 52428) {
+		if (requestCode == Constants.REQUEST_CODE_CHECKOUT) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
@@ -552,7 +552,7 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 	protected void onResume() {
 		super.onResume();
 		// Currency is reloaded on every resume since settings may change while away.
-		currency = Currency.fromJsonString(getSharedPrefs().getString("currency", ""));
+		currency = Currency.fromJsonString(getSharedPrefs().getString(Constants.PREF_CURRENCY, ""));
 		refreshCart();
 		// Returning here cancels a pending shipping estimate, as the cart may change.
 		if (shippingEstimateTask != null) {
