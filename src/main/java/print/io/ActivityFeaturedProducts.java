@@ -15,7 +15,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -63,7 +62,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 	private Handler messageHandler = new Handler() {
 		
 		@Override
-		public void handleMessage(android.os.Message message) {
+		public void handleMessage(Message message) {
 			// Results that arrive after the activity became inactive are dropped so no views of a
 			// paused screen are changed.
 			if(!isActive){
@@ -315,7 +314,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 				if(productListView != null && productListView.getAdapter() != null){
 					// Typed text filters the list only while search results are shown; in other
 					// modes it is ignored.
-					if((BaseAdapter) productListView.getAdapter() instanceof SearchResultAdapter){
+					if(productListView.getAdapter() instanceof SearchResultAdapter){
 						SearchResultAdapter searchResultAdapter = (SearchResultAdapter) productListView.getAdapter();
 						searchResultAdapter.getFilter().filter(s);
 					}

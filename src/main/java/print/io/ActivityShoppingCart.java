@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -213,15 +212,12 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 									tempCart.add(new OrderItem(cartItem.getQuantity(), sku, 1, null));
 								}
 							}
-							JSONArray jsonArray = new JSONArray(tempCart);
 							JSONObject temp = new JSONObject();
 							temp.put("CountryCode", country.getCode());
 							Address address = new Address(temp);
 							temp = new JSONObject();
 							temp.put("CurrencyCode", currency.getCode());
 							Payment payment = new Payment(temp);
-							temp = new JSONObject();
-							temp.put("Items", jsonArray);
 							Order order = new Order(address, null, tempCart, payment, "android", false, "", promoCode);
 							priceEstimate = RestClient.priceEstimate(order, ActivityShoppingCart.this);
 							runOnUiThread(new Runnable() {
@@ -494,7 +490,6 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 			shippingEstimateTask = new ShippingEstimateTask(cart.getItems(), getApplicationContext());
 		} else {
 			shippingEstimateTask.cancel(true);
-			shippingEstimateTask = null;
 			shippingEstimateTask = new ShippingEstimateTask(cart.getItems(), getApplicationContext());
 		}
 		shippingEstimateTask.execute();

@@ -107,7 +107,7 @@ public class ActivitySplash extends Activity {
 	}
 
 	public void onClickYes(View view) {
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(PIO.getGooglePlayAppUrl()));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PIO.getGooglePlayAppUrl()));
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
@@ -118,7 +118,7 @@ public class ActivitySplash extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!(PIO.getBugSenseKey() == null)) {
+		if (PIO.getBugSenseKey() != null) {
 			BugSenseHandler.initAndStartSession(ActivitySplash.this, PIO.getBugSenseKey());
 		}
 		setContentView(R.layout.activity_intro);
