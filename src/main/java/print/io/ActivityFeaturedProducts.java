@@ -158,7 +158,7 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 						// original order.
 						if(allProducts != null){
 							featuredProducts = new ArrayList<Product>();
-							ArrayList<Product> featured = new ArrayList<Product>();
+							ArrayList<Product> otherProducts = new ArrayList<Product>();
 							
 							for(int i=0; i<allProducts.size(); i++){
 								Product product = allProducts.get(i);
@@ -166,11 +166,11 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 								if(product.isFeatured()){
 									featuredProducts.add(product);
 								}else{
-									featured.add(product);
+									otherProducts.add(product);
 								}
 							}
 							
-							featuredProducts.addAll(featured);
+							featuredProducts.addAll(otherProducts);
 						}else{
 							featuredProducts = RestClient.getFeaturedProducts(country.getCode(), currency.getCode(), getApiParameter(), ActivityFeaturedProducts.this);
 						}
@@ -229,19 +229,19 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 
 			// check if we are using the secondary logo
 			if (PIO.getApplicationIconId() != 0) {
-				ImageView secondLoginLogo = (ImageView) findViewById(R.id.imageview_top_left_logo);
-				if (secondLoginLogo != null) {
-					secondLoginLogo.setImageResource(PIO.getApplicationIconId()); 
+				ImageView secondaryLogo = (ImageView) findViewById(R.id.imageview_top_left_logo);
+				if (secondaryLogo != null) {
+					secondaryLogo.setImageResource(PIO.getApplicationIconId()); 
 				}
 			}
 		}
 		
 		if(PIO.isSideMenuEnabled()){
 			if(PIO.isRightSideMenu()){
-				View menuLeft = findViewById(R.id.imageview_menu_right);
-				menuLeft.setOnClickListener(this);
+				View menuRight = findViewById(R.id.imageview_menu_right);
+				menuRight.setOnClickListener(this);
 				
-				menuLeft.setVisibility(View.VISIBLE);
+				menuRight.setVisibility(View.VISIBLE);
 			}else{
 				View menuLeft = findViewById(R.id.imageview_menu);
 				menuLeft.setOnClickListener(this);
@@ -631,14 +631,14 @@ public class ActivityFeaturedProducts extends ActivitySideMenu {
 			
 			// Row size by screen size: 30 on small screens, 50 on normal ones and 70 on all
 			// others.
-			final int scale = getResources().getConfiguration().screenLayout;
+			final int screenLayout = getResources().getConfiguration().screenLayout;
 			int px = 70;
 			
-			if ((scale & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+			if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 				px = 50;
 			}
 			
-			if ((scale & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+			if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				px = 30;
 			}
 			

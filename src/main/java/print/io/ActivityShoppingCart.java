@@ -202,14 +202,14 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 					public void run() {
 						try {
 							ArrayList<CartItem> items = cart.getItems();
-							ArrayList<OrderItem> tempCart = new ArrayList<OrderItem>();
+							ArrayList<OrderItem> orderItems = new ArrayList<OrderItem>();
 							for (CartItem cartItem : items) {
 								String productVariantString = cartItem.getProductVariantString();
 								// Items without a stored variant are left out of the estimate.
 								if (productVariantString != null) {
 									ProductVariant productVariant = new ProductVariant(new JSONObject(productVariantString));
 									String sku = productVariant.getSku();
-									tempCart.add(new OrderItem(cartItem.getQuantity(), sku, 1, null));
+									orderItems.add(new OrderItem(cartItem.getQuantity(), sku, 1, null));
 								}
 							}
 							JSONObject temp = new JSONObject();
@@ -218,7 +218,7 @@ public class ActivityShoppingCart extends ActivitySideMenu {
 							temp = new JSONObject();
 							temp.put("CurrencyCode", currency.getCode());
 							Payment payment = new Payment(temp);
-							Order order = new Order(address, null, tempCart, payment, "android", false, "", promoCode);
+							Order order = new Order(address, null, orderItems, payment, "android", false, "", promoCode);
 							priceEstimate = RestClient.priceEstimate(order, ActivityShoppingCart.this);
 							runOnUiThread(new Runnable() {
 								@Override

@@ -187,8 +187,8 @@ public class ActivitySplash extends Activity {
 				if (versionCode < activeVersion.getNumberOfVersion()) {
 					TextView textView = (TextView) findViewById(R.id.textview_upgrade_to);
 					textView.setText(activeVersion.isForceUpgrade() ? getString(R.string.upgrade_to_force_upgrade, activeVersion.getVersion()) : getString(R.string.upgrade_to, activeVersion.getVersion()));
-					Button button2 = (Button) findViewById(R.id.button_no);
-					button2.setText(activeVersion.isForceUpgrade() ? getString(R.string.exit) : getString(R.string.later));
+					Button noButton = (Button) findViewById(R.id.button_no);
+					noButton.setText(activeVersion.isForceUpgrade() ? getString(R.string.exit) : getString(R.string.later));
 					findViewById(R.id.layout_dialog).setVisibility(View.VISIBLE);
 				} else {
 					startAfterSplash();

@@ -78,7 +78,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu {
  								// onResume, from stacking a duplicate grid under the first one.
  								gridLayout.removeAllViews();
  								
- 								LayoutInflater menuInflater = getLayoutInflater();
+ 								LayoutInflater inflater = getLayoutInflater();
  								
  								TextViewFontLight step1TextView = new TextViewFontLight(ActivityThrowPillowGrid.this);
  								step1TextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -123,7 +123,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu {
 	 								// Inflating with the row as parent but not attaching lets the
 	 								// layout params of the item resolve against a LinearLayout
 	 								// before the item is added by hand.
-	 								View pillowItem = menuInflater.inflate(R.layout.grid_item_throw_pillow, row, false);
+	 								View pillowItem = inflater.inflate(R.layout.grid_item_throw_pillow, row, false);
 	 								
 	 								ImageView pillowImageView = (ImageView)pillowItem.findViewById(R.id.imageview_pillow);
 	 								TextView pillowSizeTextView = (TextView)pillowItem.findViewById(R.id.textview_pillow_size);
@@ -196,7 +196,7 @@ public class ActivityThrowPillowGrid extends ActivitySideMenu {
 	 		 							row = createRowLayout();
 	 		 						}
 	 		 						
-	 		 						View pillowItem = menuInflater.inflate(R.layout.grid_item_throw_pillow, row, false);
+	 		 						View pillowItem = inflater.inflate(R.layout.grid_item_throw_pillow, row, false);
 	 		 						
 	 		 						ImageView pillowImageView = (ImageView)pillowItem.findViewById(R.id.imageview_pillow);
 	 		 						TextView pillowSizeTextView = (TextView)pillowItem.findViewById(R.id.textview_pillow_size);
